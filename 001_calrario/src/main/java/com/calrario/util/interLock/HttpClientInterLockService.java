@@ -133,7 +133,7 @@ public class HttpClientInterLockService {
 				client.getState().addCookies(cookies);
 			}
 			
-			client.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+			client.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 			// Turns off Expect: 100-continue, so the body is sent without first waiting for an
 			// interim reply from the server.
 			client.getParams().setParameter("http.protocol.expect-continue", false);
