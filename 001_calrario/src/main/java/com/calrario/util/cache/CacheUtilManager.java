@@ -51,8 +51,7 @@ public class CacheUtilManager {
         	}
         	long cache_date = obj.getLong(CacheUtilManager.CACHE_DATE_KEY);
         	// Cutoff time, e.g. minute 10 gives now minus 600000 ms; older entries are expired.
-        	// The product is int math, so very large minute values overflow.
-        	long b_date = new Date().getTime() - (minute * 60 * 1000);
+        	long b_date = new Date().getTime() - (minute * 60L * 1000);
         	if(_log.isDebugEnabled()){
         		_log.debug(new StringBuilder("CACHE_DATE[").append(new Date(cache_date)).append("] b_date[")
         				.append(new Date(b_date)).append("](").append(minute).append("minute)").toString());
@@ -151,7 +150,7 @@ public class CacheUtilManager {
         		value = _map.get(key);
         		cache_date = value.getLong(CacheUtilManager.CACHE_DATE_KEY);
         		// e.g. min 60 removes entries stored more than 3600000 ms ago.
-        		b_date = new Date().getTime() - (min * 60 * 1000);
+        		b_date = new Date().getTime() - (min * 60L * 1000);
         		if(cache_date < b_date){
         			if(_log.isDebugEnabled()) _log.debug(new StringBuilder("clearObjectTime key [")
         					.append(key).append("] cache_date[").append(cache_date).append("] min[").append(min).append("]").toString() );

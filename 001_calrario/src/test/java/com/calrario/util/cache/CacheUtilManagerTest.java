@@ -21,6 +21,7 @@ public class CacheUtilManagerTest {
 	public void entryComesBackWithinItsAgeAndNotPast() throws Exception {
 		CacheUtilManager.addObject("age", value(1));
 		assertEquals(1, CacheUtilManager.getObject("age", 10).getInt("v"));
+		assertEquals(1, CacheUtilManager.getObject("age", 40000).getInt("v"));
 		CacheUtilManager.getAll().get("age").put(CacheUtilManager.CACHE_DATE_KEY, System.currentTimeMillis() - 11 * 60 * 1000L);
 		assertNull(CacheUtilManager.getObject("age", 10));
 		assertFalse(CacheUtilManager.getAll().containsKey("age"));
