@@ -153,10 +153,23 @@ public class LogPartitionAction {
 		}
 	}
 	
+	/**
+	 * Adds partition pName, ending at January 1 of year (default: next year), by splitting the
+	 * partition that holds that day.
+	 */
 	public static class AddPartition implements Action {
 
 		public void execute(ActionContext ctx) throws Exception {
 			UserPermission.checkAdmin();
+			String partitionName = ctx.getParameter("pName");
+			int year = ctx.getInt("year", Calendar.getInstance().get(Calendar.YEAR) + 1);
+			
+			List<LogPartition> list = _manager.getPartitionList(LOG_TABLE);
+			if (!_manager.existsMaxValue(list)) {
+				throw new LogPartitionException.MaxValueNotExist();
+			}
+			LogPartition nextPart = _manager.afterPartitionsOfYear(list, year).get(0);
+			LogPartitionSql.addPartition(LOG_TABLE, partitionName, nextPart.getName(), year);
 		}
 	}
 }
