@@ -35,10 +35,16 @@ public class XmlSqlManager{
 		}
 		if(!containsKey){
 			InputStream is = clazz.getResourceAsStream(key.toString());
-			XMLReader xr = XMLReaderFactory.createXMLReader();
-			XmlMappingHandler handler = new XmlMappingHandler(key.toString());
-			xr.setContentHandler(handler);
-			xr.parse(new InputSource(is));
+			try{
+				XMLReader xr = XMLReaderFactory.createXMLReader();
+				XmlMappingHandler handler = new XmlMappingHandler(key.toString());
+				xr.setContentHandler(handler);
+				xr.parse(new InputSource(is));
+			}finally{
+				if(is!=null){
+					is.close();
+				}
+			}
 			JSONObject obj = new JSONObject();
 			obj.put(CACHE_DATE_KEY, new Date().getTime());
 			_xmlMap.put(key.toString(),obj);	

@@ -30,6 +30,7 @@ import org.apache.commons.httpclient.methods.RequestEntity;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.BoundedInputStream;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -453,6 +454,10 @@ public class HttpClientInterLockService {
 					}
 					
 					fos.flush();
+				}catch(IOException e){
+					fos.close();
+					destFile.delete();
+					throw e;
 				}finally{
 					if(is!=null){
 						is.close();
@@ -476,7 +481,8 @@ public class HttpClientInterLockService {
 				
 				// Reads at most 8192 bytes of the error body, so a large error page is not held in
 				// memory.
-				String errorText = httpMethod.getResponseBodyAsString(8192);
+				InputStream errorStream = httpMethod.getResponseBodyAsStream();
+				String errorText = errorStream == null ? null : IOUtils.toString(new BoundedInputStream(errorStream, 8192), httpMethod.getResponseCharSet());
 				errorText = StringUtils.substring(errorText, 0, 2000);
 				
 				resultData.setError(new StringBuilder(String.valueOf(httpMethod.getStatusText())).append(" = > ").append(errorText).toString());

@@ -17,6 +17,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class HttpClientInterLockServiceTest {
 		_server.createContext("/echo", ex -> reply(ex, 200, ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " "
 				+ ex.getRequestHeaders().getFirst("Content-Type") + " " + IOUtils.toString(ex.getRequestBody(), "UTF-8")));
 		_server.createContext("/missing", ex -> reply(ex, 404, "no such page"));
+		_server.createContext("/large", ex -> reply(ex, 500, StringUtils.repeat("x", 9000)));
 		_server.start();
 		_base = "http://127.0.0.1:" + _server.getAddress().getPort();
 	}
@@ -86,6 +88,9 @@ public class HttpClientInterLockServiceTest {
 		HttpClientResponse missing = HttpClientInterLockService.request(_base + "/missing", false);
 		assertTrue(missing.isError());
 		assertEquals(404, missing.getStatus());
+		HttpClientResponse large = HttpClientInterLockService.fileRequest(_base + "/large", null, null, false);
+		assertEquals(500, large.getStatus());
+		assertEquals("Internal Server Error = > " + StringUtils.repeat("x", 2000), large.getError());
 
 		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
 		closed.close();

@@ -101,7 +101,7 @@ public class CstmQueryAdmin{
 		
 		String[] each = query.split(";");
 		for(int i=0;i<each.length;i++){
-			String[] querys = each[i].split("\r\n");
+			String[] querys = each[i].split("\r?\n");
 			
 			each[i] = "";
 			for(int j=0;j<querys.length;j++){

@@ -76,6 +76,9 @@ public class CstmQueryAdminTest {
 		assertEquals(2, each.length);
 		assertEquals("INSERT INTO T VALUES (1)", each[0].trim());
 		assertEquals("UPDATE T SET A = 2  WHERE A = 1", each[1].trim());
+		each = CstmQueryAdmin.makeQuery("INSERT INTO T -- one\nVALUES (1);\n");
+		assertEquals("INSERT INTO T  VALUES (1)", each[0].trim());
+		assertEquals("", each[1]);
 	}
 
 	@Test
