@@ -81,7 +81,7 @@ public class HttpClientInterLockService {
 	/**
 	 * Returns 0 rather than failing if the manager is null.
 	 */
-	protected static int getConnetionCount(){
+	protected static int getConnectionCount(){
 		return _manager!=null?_manager.getConnectionsInPool():0;
 	}
 	
@@ -197,10 +197,10 @@ public class HttpClientInterLockService {
 					sb.append(buffer);
 				}
 
-				String resultSting = StringUtils.trimToEmpty(sb.toString());
+				String resultString = StringUtils.trimToEmpty(sb.toString());
 				
 				resultData.setCookies(client.getState().getCookies());
-				resultData.setResult(resultSting);
+				resultData.setResult(resultString);
 				resultData.setStatus(httpMethod.getStatusCode());
 				// Returns -1 if the response has no Content-Length header.
 				resultData.setContentLength(httpMethod.getResponseContentLength());
@@ -328,10 +328,10 @@ public class HttpClientInterLockService {
 					sb.append(buffer);
 				}
 
-				String resultSting = StringUtils.trimToEmpty(sb.toString());
+				String resultString = StringUtils.trimToEmpty(sb.toString());
 				
 				resultData.setCookies(client.getState().getCookies());
-				resultData.setResult(resultSting);
+				resultData.setResult(resultString);
 				resultData.setStatus(method.getStatusCode());
 				resultData.setContentLength(method.getResponseContentLength());
 				

@@ -139,10 +139,10 @@ public class LogPartitionAction {
 			}
 			
 			List<LogPartition> list = _manager.getPartitionList(LOG_TABLE);
-			List<LogPartition> beforParts = _manager.beforePartitionOfDate(list, stndDate);
+			List<LogPartition> beforeParts = _manager.beforePartitionOfDate(list, stndDate);
 			// Each truncate runs separately, so a failure midway leaves earlier partitions already
 			// truncated.
-			for (LogPartition part : beforParts) {
+			for (LogPartition part : beforeParts) {
 				LogPartitionSql.truncatePartition(LOG_TABLE, part.getName());
 				if (_log.isInfoEnabled()) {
 					SimpleDateFormat dFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");

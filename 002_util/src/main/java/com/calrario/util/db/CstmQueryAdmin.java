@@ -101,16 +101,16 @@ public class CstmQueryAdmin{
 		
 		String[] each = query.split(";");
 		for(int i=0;i<each.length;i++){
-			String[] querys = each[i].split("\r?\n");
+			String[] lines = each[i].split("\r?\n");
 			
 			each[i] = "";
-			for(int j=0;j<querys.length;j++){
+			for(int j=0;j<lines.length;j++){
 				if(each[i].trim().length()>0)
 					each[i] += " ";
-				if(querys[j].indexOf("--")>-1)
-					each[i] += querys[j].substring(0,querys[j].indexOf("--"));
+				if(lines[j].indexOf("--")>-1)
+					each[i] += lines[j].substring(0,lines[j].indexOf("--"));
 				else
-					each[i] += querys[j];
+					each[i] += lines[j];
 			}
 	
 		}
