@@ -52,14 +52,14 @@ public class XmlSqlManager{
 	}
 	public static void addSql(String fullPath,String sql){
 		if(_log.isInfoEnabled()){
-			_log.info(new StringBuilder("addSql:").append(fullPath.toString()).append(" sql:").append(sql).toString());	
+			_log.info(new StringBuilder("addSql:").append(fullPath).append(" sql:").append(sql).toString());	
 		}
 		_sqlMap.put(fullPath,sql);
 	}
 	public static String getSql(String fullPath){
 		boolean containsKey = _sqlMap.containsKey(fullPath);
 		if(_log.isDebugEnabled()){
-			_log.debug(new StringBuilder("getSql[").append(fullPath.toString()).append("] containsKey:").append(containsKey).toString());	
+			_log.debug(new StringBuilder("getSql[").append(fullPath).append("] containsKey:").append(containsKey).toString());	
 		} 
 		String sql = null;
 		if(containsKey){

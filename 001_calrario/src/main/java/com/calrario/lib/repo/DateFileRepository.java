@@ -20,9 +20,7 @@ public class DateFileRepository extends CalrarioRepository
     protected static CalrarioRepository getDefaultRepo()
         throws RepositoryNotFoundException
     {
-        CalrarioRepository defaultRepo = (CalrarioRepository)RepositoryService.getRepository(RepositoryService.getDefaultRepositoryType());
-
-        return defaultRepo;
+        return RepositoryService.getRepository(RepositoryService.getDefaultRepositoryType());
     }
 
     protected StringBuffer getPath()

@@ -16,7 +16,7 @@ public class MovieWowzaRepository extends CalrarioRepository {
             os = new FileOutputStream(dst);
 
             // A length of -1 is passed to write the whole stream without a size limit.
-            file.write(os, (long)-1);
+            file.write(os, -1L);
         } catch (Exception e) {
             // 길이 지정 쓰기가 실패하면 일반 쓰기로 다시 시도한다.
             file.write(os);

@@ -136,7 +136,6 @@ public class CacheUtilManager {
      */
     public static void clearObjectTime(int min) throws Exception{
 
-        Map<String, JSONObject> _map = getAll();
         long cache_date, b_date;
         Set<String> keys;
         JSONObject value;

@@ -72,9 +72,7 @@ public class HttpClientInterLockService {
 		// borrows one.
 		_manager.closeIdleConnections(HttpClientInterLockSpring.getCloseIdleConnectionTimeOut());
 		
-		HttpClient client = new HttpClient(_manager);
-		
-		return client;
+		return new HttpClient(_manager);
 	}
 	
 	

@@ -15,7 +15,7 @@ public class HttpClientInterLockSpring {
 	/**
 	 * Idle pooled connections older than 10000 ms are closed before each request.
 	 */
-	private static Long _closeIdleConnectionTimeOut = (long) (10 * 1000);
+	private static Long _closeIdleConnectionTimeOut = 10 * 1000L;
 	
 	public static int getMaxTotalConnections() {
 		return _maxTotalConnections;

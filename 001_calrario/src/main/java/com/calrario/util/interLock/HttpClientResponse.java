@@ -132,11 +132,9 @@ public class HttpClientResponse implements Serializable {
 	 */
 	public String toStringCookies() {
 		
-		Cookie cookies[] = _cookies;
-		
 		StringBuffer sb = new StringBuffer("");
-		for(int i=0;i<cookies.length;i++){ 
-			Cookie cookie = cookies[i];
+		for(int i=0;i<_cookies.length;i++){ 
+			Cookie cookie = _cookies[i];
 			
 			sb.append("[ Domain: ");
 			sb.append(cookie.getDomain());
